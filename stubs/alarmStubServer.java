@@ -66,7 +66,17 @@ public class alarmStubServer
 	private final Map<Integer, String> hosts = new LinkedHashMap<Integer, String>();
 	private final List<message> messages = new ArrayList<message>();
 	private final List<sent> sentList = new ArrayList<sent>();
-	private final Map<String, List<byte[]>> sessions = new LinkedHashMap<String, List<byte[]>>();
+	private final Map<String, notice> sessions = new LinkedHashMap<String, notice>();
+
+	/**
+	 * A notice session's queued frames. Like the real server, it hands a session its next message
+	 * only after the one delivered before (pending) is answered or cancelled.
+	 */
+	static class notice
+	{
+		List<byte[]> queue = new ArrayList<byte[]>();
+		int pending;
+	}
 
 	public alarmStubServer(int port, String dataFile, PrintStream log) throws IOException
 	{
@@ -183,7 +193,13 @@ public class alarmStubServer
 				queue(3, n, new byte[0]);
 				log.println("queued hold " + n);
 			} else if (w[0].equals("cancel")) {
-				queue(4, 0, key(sentList.get(n - 1)));
+				byte[] k = key(sentList.get(n - 1));
+				for (notice q : sessions.values()) {
+					// まだ渡していない通知は取り下げる
+					if (!q.queue.removeIf(f -> f[7] == 2 && readInt(f, 20) == n)) {
+						q.queue.add(frame(3, 4, 0, 0, k));
+					}
+				}
 				log.println("queued cancel of message ID " + n);
 			} else {
 				log.println("unknown command: " + line);
@@ -196,9 +212,29 @@ public class alarmStubServer
 	// 開いている通報セッションすべてに通知を積む
 	private void queue(int sub, int attr, byte[] data)
 	{
-		for (List<byte[]> q : sessions.values()) {
-			q.add(frame(3, sub, attr, 0, data));
+		for (notice q : sessions.values()) {
+			q.queue.add(frame(3, sub, attr, 0, data));
 		}
+	}
+
+	// POLLの応答: 渡せる最初の通知、なければサブコマンド1
+	private synchronized byte[] poll(String user)
+	{
+		notice q = user == null ? null : sessions.get(user);
+		for (int i = 0; q != null && i < q.queue.size(); i++) {
+			byte[] f = q.queue.get(i);
+			if (f[7] == 2 && q.pending != 0) {
+				continue;
+			}
+			q.queue.remove(i);
+			if (f[7] == 2) {
+				q.pending = readInt(f, 20);
+			} else if (f[7] == 4 && readInt(f, 20) == q.pending) {
+				q.pending = 0;
+			}
+			return f;
+		}
+		return frame(3, 1, 0, 0, new byte[0]);
 	}
 
 	// 1接続分の要求を処理する
@@ -225,7 +261,7 @@ public class alarmStubServer
 							status = 2;
 						} else if (sub == 0) {
 							user = u;
-							sessions.put(u, new ArrayList<byte[]>());
+							sessions.put(u, new notice());
 						}
 					}
 					reply = frame(1, sub, 0, status, ints(envFlag, interval));
@@ -234,10 +270,7 @@ public class alarmStubServer
 					reply = frame(2, sub, 0, 0, new byte[0]);
 					log.println("CLOSE " + (sub == 0 ? "notice" : "list") + (user != null ? " user " + user : ""));
 				} else if (cmd == 3 && sub == 0) {
-					synchronized (this) {
-						List<byte[]> q = user == null ? null : sessions.get(user);
-						reply = q == null || q.isEmpty() ? frame(3, 1, 0, 0, new byte[0]) : q.remove(0);
-					}
+					reply = poll(user);
 					if (reply[7] != 1) {
 						log.println("POLL answered with subcommand " + reply[7]);
 					}
@@ -249,7 +282,7 @@ public class alarmStubServer
 				} else if (cmd == 3 && sub == 0x1001) {
 					reply = detail(data);
 				} else if (cmd == 4) {
-					reply = frame(4, sub, 0, write(data), new byte[0]);
+					reply = frame(4, sub, 0, write(user, data), new byte[0]);
 				} else {
 					reply = frame(cmd, sub, 0, 0x10, new byte[0]);
 					log.println("unknown request " + cmd + "/" + sub);
@@ -288,12 +321,15 @@ public class alarmStubServer
 	}
 
 	// WRITE: 押されたボタン等を該当メッセージに記録する
-	private synchronized int write(byte[] d)
+	private synchronized int write(String user, byte[] d)
 	{
 		sent s = d.length == 36 ? find(d, 0) : null;
 		if (s == null) {
 			log.println("WRITE for an unknown message");
 			return 3;
+		}
+		if (user != null && sessions.get(user).pending == s.msgID) {
+			sessions.get(user).pending = 0;
 		}
 		System.arraycopy(d, 16, s.answer, 0, 20);
 		s.editDate = s.date.clone();
