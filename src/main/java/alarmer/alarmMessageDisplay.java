@@ -743,7 +743,7 @@ public class alarmMessageDisplay extends Frame{
 
 
         //第２面パネル（印刷先変更）
-        short chgprtvalid = (short)this.rd.getChgPrinterValid();
+        short chgprtvalid = (short)(this.rd.getChgPrinterValid() << 8);
         ((GridLayout)chgprtPane.getLayout()).setColumns(1);
         if((chgprtvalid & 0x8000) == 0x8000){
             ((GridLayout)chgprtPane.getLayout()).setRows(2);

@@ -4,6 +4,7 @@
 package alarmer;
 
 import java.awt.Button;
+import java.awt.Checkbox;
 import java.awt.Choice;
 import java.awt.Color;
 import java.awt.EventQueue;
@@ -172,8 +173,16 @@ class AlarmWindowTest
 		waitError("印刷再開部数が指定可能範囲を超えています");
 		waitFor("copy raised", () -> copy.getText().equals("1"));
 
+		Checkbox keep = parts(d, Checkbox.class).get(0);
+		assertTrue(keep.isEnabled(), "change flag 0x80 without 0x40 offers the checkbox");
+		EventQueue.invokeAndWait(() -> {
+			keep.setState(true);
+			for (ItemListener l : keep.getItemListeners()) {
+				l.itemStateChanged(new ItemEvent(keep, ItemEvent.ITEM_STATE_CHANGED, keep, ItemEvent.SELECTED));
+			}
+		});
 		press(button(d, "続行"));
-		h.waitForLog("WRITE message ID 1 window 2 button 1 change 0 page 46 copy 1 printer 0 file 3");
+		h.waitForLog("WRITE message ID 1 window 2 button 1 change 128 page 46 copy 1 printer 0 file 3");
 	}
 
 	@Test
