@@ -69,7 +69,7 @@ public class alarmStubServer
 	private final Map<String, notice> sessions = new LinkedHashMap<String, notice>();
 
 	/**
-	 * A notice session's queued frames. Like the real server, it hands a session its next message
+	 * A notice session's queued frames. It hands a session its next message
 	 * only after the one delivered before (pending) is answered or cancelled.
 	 */
 	static class notice
