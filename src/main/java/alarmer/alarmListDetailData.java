@@ -234,11 +234,11 @@ public class alarmListDetailData
 			NameLen |= (short) (data[cnt++]       & 0x000000FF);
 			
 			// サーバID
-			hstId |= (short) (data[cnt++] << 8 & 0x0000FF00);
+			hstId  = (short) (data[cnt++] << 8 & 0x0000FF00);
 			hstId |= (short) (data[cnt++]      & 0x000000FF);
 			
 			// サーバ名文字列長
-			hstNameLen |= (short) (data[cnt++] << 8 & 0x0000FF00);
+			hstNameLen  = (short) (data[cnt++] << 8 & 0x0000FF00);
 			hstNameLen |= (short) (data[cnt++]      & 0x000000FF);
 			// サーバ名文字列
 			int hstChars = (hstNameLen - 2)/2;

@@ -45,6 +45,13 @@ class alarmParsersTest
 		return a;
 	}
 
+	// ホスト項目: 0xD9, ID, 長さ(2), ホストID(2), 名前長(名前+2), UTF-16BE
+	private static byte[] host(int id, String name)
+	{
+		byte[] text = item(0, 0, name);
+		return join(bytes(0xD9, 0, 0, 0, 0, id, 0, name.length() * 2 + 2), java.util.Arrays.copyOfRange(text, 4, text.length - 2));
+	}
+
 	private static byte[] record(int kind, byte[] body)
 	{
 		return join(bytes(kind, 0, (body.length + 2) >> 8, body.length + 2), body);
@@ -132,6 +139,13 @@ class alarmParsersTest
 		byte[] good = join(new byte[52], item(0xD4, 0, "製品"), item(0xD5, 0, "本文\n"));
 		assertTrue(dd.setDetailData(good, good.length));
 		assertEquals("製品", dd.getDetailProductName());
+		assertEquals("本文", dd.getDetailMessageString());
+
+		byte[] first = join(new byte[52], host(2, "server02"), item(0xD4, 0, "製品"), item(0xD5, 0, "本文"));
+		byte[] second = join(new byte[52], host(1, "ab"), item(0xD4, 0, "製品"), item(0xD5, 0, "本文"));
+		assertTrue(dd.setDetailData(first, first.length));
+		assertTrue(dd.setDetailData(second, second.length), "a second reply with a shorter host name");
+		assertEquals("ab", dd.getDetailHostName());
 		assertEquals("本文", dd.getDetailMessageString());
 	}
 }
