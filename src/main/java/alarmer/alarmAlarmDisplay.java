@@ -245,7 +245,8 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 					}
 				}
 				// For the head entry, waits until the indicator is ON or md is showing, and stops
-				// early if the queue empties or the head's mode has all bits from 7 up set.
+				// early if the queue empties or the head is noticed (its mode lacks some bit from 7
+				// up). Only an un-noticed head waits, until AlarmWindow.run shows it in md.
 				if (i == 0) {
 					while ((mode != ON) && (md.isShowing() == false)) {
 						try {
