@@ -745,12 +745,12 @@ public class alarmMessageDetail extends Dialog
   						ml.setListRequestTopNumber(reqTopNo);
   						/* リクエスト発行 */
   						ml.requestMessageListData();
-  		    	        if ( errflag == 0 ) {
+  		    	        if ( ml.errflag == 0 ) {
   			    	         /* MessageList表示画面に設定 */
   		    		          ml.setWindow(ld);
   		      	        } else {
   		    	            /* エラーダイアログを表示する */
-  		    	            (new alarmErrorMessage(frame)).showErrorMessage(msg);
+  		    	            (new alarmErrorMessage(frame)).showErrorMessage(ml.msg);
   		    	            /* 通信前の先頭レコード番号に戻す */
   		    	            reqTopNo = topNo2;
   		      	        }
@@ -781,12 +781,12 @@ public class alarmMessageDetail extends Dialog
   						ml.setListRequestTopNumber(reqTopNo);
   						/* リクエスト発行 */
   						ml.requestMessageListData();
-  		    	        if ( errflag == 0 ) {
+  		    	        if ( ml.errflag == 0 ) {
   		    		          /* MessageList表示画面に設定 */
   		    		          ml.setWindow(ld);
   		      	        } else {
   		    	            /* エラーダイアログを表示する */
-  		    	            (new alarmErrorMessage(frame)).showErrorMessage(msg);
+  		    	            (new alarmErrorMessage(frame)).showErrorMessage(ml.msg);
   		    	            /* 通信前の先頭レコード番号に戻す */
   		    	            reqTopNo = topNo2;
   		      	        }

@@ -42,8 +42,8 @@ public class alarmMessageList extends Frame implements Runnable{
 	 * 0 means success, 2 means the connection could not be opened, and 1 means a later step failed
 	 * while a connection existed.
 	 */
-	private int errflag;
-	private String msg;
+	int errflag;
+	String msg;
 	private int reqMax = 20;
 	/**
 	 * Number of the first row to request; 0 is used for a fresh or host-changed request, and after

@@ -316,6 +316,19 @@ class AlarmWindowTest
 		});
 		assertNull(showing(alarmMessageDetail.class), "a row starting with ！ opens no detail");
 		assertFalse(button(ml, "詳細表示").isEnabled());
+
+		// 21件のうち1ページ目の最後の行から次へ進むと、一覧の取得に失敗したことが示される
+		for (int i = 0; i < 18; i++) {
+			h.command("send 1");
+		}
+		press(button(ml, "情報更新"));
+		waitFor("first page of 21", () -> parts(ml, Label.class).get(1).getText().startsWith("21件中 1～20を表示"));
+		EventQueue.invokeAndWait(() -> list.select(19));
+		press(button(ml, "詳細表示"));
+		alarmMessageDetail last = waitShowing(alarmMessageDetail.class);
+		h.server.close();
+		press(button(last, "次のメッセージ"));
+		waitError("サーバとの接続ができません");
 	}
 
 	@Test
