@@ -1292,7 +1292,8 @@ public class alarmMessageDisplay extends Frame{
                     if(add.length() == 0){
                         strtPg2.setText("");
                     }else{
-                        conv     = Long.valueOf(add,10).longValue() + pg_elaps;
+                        //相対ページは符号付きで加える
+                        conv     = Long.valueOf(strtPg1.getText(),10).longValue() + pg_elaps;
                         strtPg2.setText(Long.toString(conv));
                     }
                     return;

@@ -13,6 +13,8 @@ import java.awt.List;
 import java.awt.TextArea;
 import java.awt.TextField;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 import java.nio.charset.StandardCharsets;
@@ -173,6 +175,16 @@ class AlarmWindowTest
 		waitError("印刷再開部数が指定可能範囲を超えています");
 		waitFor("copy raised", () -> copy.getText().equals("1"));
 
+		TextField relative = f.get(2), absolute = f.get(3);
+		focus(relative, true);
+		EventQueue.invokeAndWait(() -> relative.setText("-5"));
+		waitFor("absolute page from a negative offset", () -> absolute.getText().equals("40"));
+		focus(relative, false);
+		focus(absolute, true);
+		EventQueue.invokeAndWait(() -> absolute.setText("4x"));
+		waitError("印刷再開ページに数字以外が指定されました");
+		waitFor("absolute page kept", () -> absolute.getText().equals("40"));
+
 		Checkbox keep = parts(d, Checkbox.class).get(0);
 		assertTrue(keep.isEnabled(), "change flag 0x80 without 0x40 offers the checkbox");
 		EventQueue.invokeAndWait(() -> {
@@ -182,7 +194,7 @@ class AlarmWindowTest
 			}
 		});
 		press(button(d, "続行"));
-		h.waitForLog("WRITE message ID 1 window 2 button 1 change 128 page 46 copy 1 printer 0 file 3");
+		h.waitForLog("WRITE message ID 1 window 2 button 1 change 128 page 40 copy 1 printer 0 file 3");
 	}
 
 	@Test
@@ -211,6 +223,20 @@ class AlarmWindowTest
 		h.command("send 1");
 		h.waitForLog("queued message 1 as message ID 3");
 		waitFor("next message delivered", () -> a.msgBtn.isEnabled());
+	}
+
+	// フォーカスを得た・失ったときと同じく、イベントスレッドでリスナーを呼ぶ
+	private static void focus(TextField t, boolean gained) throws Exception
+	{
+		EventQueue.invokeAndWait(() -> {
+			for (FocusListener l : t.getFocusListeners()) {
+				if (gained) {
+					l.focusGained(new FocusEvent(t, FocusEvent.FOCUS_GAINED));
+				} else {
+					l.focusLost(new FocusEvent(t, FocusEvent.FOCUS_LOST));
+				}
+			}
+		});
 	}
 
 	// 一覧ウインドウを開き、全サーバを選ぶ
