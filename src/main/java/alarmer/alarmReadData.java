@@ -407,6 +407,8 @@ public class alarmReadData {
     		    	    		btnString2[dataId-1] = new String(chrst);
     		    			}
     		    		} while ( (ind - len) < itemLen );
+    				} else {
+    					ind += itemLen - 2; //未定義のレコードは読み飛ばす
     				}
     			}
     		}

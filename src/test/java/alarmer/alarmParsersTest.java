@@ -4,6 +4,7 @@
 package alarmer;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -82,6 +83,9 @@ class alarmParsersTest
 		assertEquals("本文", rd.getMessageString());
 		assertEquals("取消", rd.getButtonString_First(2));
 		assertEquals("続行", rd.getButtonString_First(0));
+		byte[] unknownKind = join(HEADER, RECORD0, record(3, bytes(1, 2, 3, 4)), record(1, join(FIXED1, item(0xD4, 0, "製品"))));
+		assertTimeoutPreemptively(Duration.ofSeconds(5),
+			() -> assertTrue(new alarmReadData().setMessageData(unknownKind, unknownKind.length)), "a record of an unknown kind is passed over");
 
 		assertEquals(1, readMessage(new byte[15]));
 		assertEquals(2, readMessage(join(HEADER, bytes(0, 0, 0))));
