@@ -7,6 +7,8 @@
  */
 package alarmer;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 public class alarmStreamData {
 
 	/**
@@ -95,8 +97,8 @@ public class alarmStreamData {
 	 * Set by makeSendData and cleared by sendStreamData or a failed build, so a built frame is not
 	 * overwritten before it is written.
 	 */
-	private boolean sending = false;
-	private boolean receiving = false;
+	private final AtomicBoolean sending = new AtomicBoolean(false);
+	private final AtomicBoolean receiving = new AtomicBoolean(false);
 
 	/** Creates new alarmStreamData */
 	public alarmStreamData(alarmAccessServer as){
@@ -111,30 +113,29 @@ public class alarmStreamData {
 	public boolean sendStreamData(){
 
 		if(as.writeData(sndBuf, sndLen) < 0){
-			sending = false;
+			sending.set(false);
 			return false;
 		}
-		sending = false;
+		sending.set(false);
 		return true;
 	}
 
 	public boolean recvStreamData(){
 
 		Thread thread = Thread.currentThread();
-		while(receiving){
+		while(!receiving.compareAndSet(false, true)){
 			try{
 				thread.sleep(250);
 			}catch(InterruptedException e){
 			}
 		}
-		receiving = true;
 
 		byte[] buf = as.readData();
 		len = as.getReadSize();
 		// Rejects a negative size, a missing buffer or a size that fits neither array, and
 		// releases the flag because no parse will follow.
 		if(len < 0 || buf == null || len > buf.length || len > rspBuf.length){
-			receiving = false;
+			receiving.set(false);
 			return false;
 		}
 		for(int i=0;i<len;i++){
@@ -154,13 +155,12 @@ public class alarmStreamData {
 		Thread thread = Thread.currentThread();
 		// Polls every 250 ms while an earlier frame is unsent; an interrupt is ignored and the
 		// wait goes on.
-		while(sending){
+		while(!sending.compareAndSet(false, true)){
 			try{
 				thread.sleep(250);
 			}catch(InterruptedException e){
 			}
 		}
-		sending = true;
 
 		int ip = 0;
 		this.cmdCode = cmdCode;
@@ -197,7 +197,7 @@ public class alarmStreamData {
 		// Nothing is written for an unknown command; the flag is released and the caller gets
 		// false.
 		default:
-			sending = false;
+			sending.set(false);
 			return false;
 		}
 		return true;
@@ -220,7 +220,7 @@ public class alarmStreamData {
 		rspLen |= rspBuf[ip++]&0x000000ff;
 
 		if(rspLen != len){
-			receiving = false;
+			receiving.set(false);
 			return false;
 		}
 
@@ -244,7 +244,7 @@ public class alarmStreamData {
 		// A data length of zero or less copies nothing and skips the total check.
 		if(rspDataLen > 0){
 			if(ip + rspDataLen != len){
-				receiving = false;
+				receiving.set(false);
 				return false;
 			}
 
@@ -253,7 +253,7 @@ public class alarmStreamData {
 			}
 		}
 
-		receiving = false;
+		receiving.set(false);
 
 		return true;
 	}
