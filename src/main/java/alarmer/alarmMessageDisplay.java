@@ -1168,6 +1168,7 @@ public class alarmMessageDisplay extends Frame{
                 //出力先選択を初期化する
                 chgprtCmb.select(rd.getChgPrinterName(0));
                 wd.setChgPrinterID((short)0);
+                chgprtChk.setState(false);
                 wd.setChgPrinterValid((byte)0);
 
                 //ページ再開（標準）

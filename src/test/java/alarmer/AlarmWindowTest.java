@@ -160,6 +160,11 @@ class AlarmWindowTest
 		alarmMessageDisplay d = waitShowing(alarmMessageDisplay.class);
 		press(button(d, "操作"));
 		waitFor("second panel", () -> parts(d, TextField.class).size() == 4);
+		tick(parts(d, Checkbox.class).get(0));
+		press(button(d, "操作取消"));
+		press(button(d, "操作"));
+		waitFor("second panel again", () -> parts(d, TextField.class).size() == 4);
+		assertFalse(parts(d, Checkbox.class).get(0).getState(), "going back unticks the keep-using checkbox");
 		java.util.List<TextField> f = parts(d, TextField.class);
 		TextField file = f.get(0), copy = f.get(1);
 		assertEquals("2", file.getText());
@@ -187,12 +192,7 @@ class AlarmWindowTest
 
 		Checkbox keep = parts(d, Checkbox.class).get(0);
 		assertTrue(keep.isEnabled(), "change flag 0x80 without 0x40 offers the checkbox");
-		EventQueue.invokeAndWait(() -> {
-			keep.setState(true);
-			for (ItemListener l : keep.getItemListeners()) {
-				l.itemStateChanged(new ItemEvent(keep, ItemEvent.ITEM_STATE_CHANGED, keep, ItemEvent.SELECTED));
-			}
-		});
+		tick(keep);
 		press(button(d, "続行"));
 		h.waitForLog("WRITE message ID 1 window 2 button 1 change 128 page 40 copy 1 printer 0 file 3");
 	}
@@ -223,6 +223,17 @@ class AlarmWindowTest
 		h.command("send 1");
 		h.waitForLog("queued message 1 as message ID 3");
 		waitFor("next message delivered", () -> a.msgBtn.isEnabled());
+	}
+
+	// チェックボックスを選んだときと同じく、イベントスレッドでリスナーを呼ぶ
+	private static void tick(Checkbox c) throws Exception
+	{
+		EventQueue.invokeAndWait(() -> {
+			c.setState(true);
+			for (ItemListener l : c.getItemListeners()) {
+				l.itemStateChanged(new ItemEvent(c, ItemEvent.ITEM_STATE_CHANGED, c, ItemEvent.SELECTED));
+			}
+		});
 	}
 
 	// フォーカスを得た・失ったときと同じく、イベントスレッドでリスナーを呼ぶ
