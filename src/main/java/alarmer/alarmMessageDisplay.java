@@ -1174,13 +1174,19 @@ public class alarmMessageDisplay extends Frame{
                 //ページ再開（標準）
                 wd.setPageStart(rd.getPageElapsed() + 1);//加える
                 //添付ファイル（標準）
-                int file_next = rd.getFileElapsed() + 1; //加える
-                filNo.setText(Integer.toString(file_next));
+                int file_next = 0;
+                if(rd.getFileTotal() != 0){
+                    file_next = rd.getFileElapsed() + 1; //加える
+                    filNo.setText(Integer.toString(file_next));
+                }
                 wd.setFileStart(file_next);
 
                 //印刷部数（標準）
-                int copy_next = rd.getCopyElapsed() + 1; //加える
-                cpyNo.setText(Integer.toString(copy_next));
+                int copy_next = 0;
+                if(rd.getCopyTotal() != 0){
+                    copy_next = rd.getCopyElapsed() + 1; //加える
+                    cpyNo.setText(Integer.toString(copy_next));
+                }
                 wd.setCopyStart(copy_next);
 
                 //第１面を表示

@@ -198,6 +198,25 @@ class AlarmWindowTest
 	}
 
 	@Test
+	void goingBackWithoutFilesOrCopiesKeepsThemZero() throws Exception
+	{
+		Path data = Files.createTempFile("alarmer", ".txt");
+		String text = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
+		Files.write(data, text.replace("panel2 120 45 3 1 2 0 0x80", "panel2 120 45 0 0 0 0 0x80").getBytes(StandardCharsets.UTF_8));
+		h = new alarmHarness(data.toString());
+		AlarmWindow a = h.startApplet();
+		h.command("send 3");
+		waitFor("button lit", () -> a.msgBtn.isEnabled());
+		press(a.msgBtn);
+		alarmMessageDisplay d = waitShowing(alarmMessageDisplay.class);
+		press(button(d, "操作"));
+		press(button(d, "操作取消"));
+		press(button(d, "続行"));
+		h.waitForLog("WRITE message ID 1 window 1 button 1 change 0 page 46 copy 0 printer 0 file 0");
+		assertTrue(errors().isEmpty(), errors().toString());
+	}
+
+	@Test
 	void holdKeepsTheButtonAndCancelRemovesTheMessage() throws Exception
 	{
 		AlarmWindow a = started().applet;
