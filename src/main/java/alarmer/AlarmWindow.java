@@ -117,9 +117,9 @@ public class AlarmWindow extends Applet implements Runnable
     Button btn1 = null;
     Button btn2 = null;
 
-    private alarmAccessServer acesSvr = null;
+    private volatile alarmAccessServer acesSvr = null;
     private alarmStreamData strmData;
-    private alarmAlarmDisplay alrmDsp = null;
+    private volatile alarmAlarmDisplay alrmDsp = null;
     private alarmMessageDisplay msgDsp;
     private alarmMessageList msgList;
     private alarmOpenData opnData;
