@@ -327,12 +327,12 @@ public class alarmListData
 			}
 			
 			// 可変長データ抽出
-			if (cnt + 40 + 100 > data.length)
+			if (cnt + 40 + 100 > dataLen)
 			{ detail = 3;			// バイト数異常
 			  return(false);
 			}
 			// Both text fields are big-endian UTF-16 in fixed-size areas; the check above ensures
-			// the full 140 bytes exist in data.
+			// the full 140 bytes lie within dataLen.
 			int start;
 			start = cnt;
 			// 製品名(40byte領域), サーバからは2バイト単位の文字が送られてくる
