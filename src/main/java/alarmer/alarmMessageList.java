@@ -58,7 +58,7 @@ public class alarmMessageList extends Frame implements Runnable{
 	private alarmAccessServer as;
 	private alarmAlarmDisplay ad;
 	private alarmStreamData sd;
-	private alarmListData ld;
+	private volatile alarmListData ld;
 	private alarmMessageList ml;
 	private alarmMessageDetail msgDtl = null;
 	private alarmOpenData opnData;
@@ -198,8 +198,9 @@ public class alarmMessageList extends Frame implements Runnable{
 			catch (InterruptedException e) { }
 		}
 		as = null;
-		ld = null;
 		sd = null;
+		// ld goes last, since start waits for it before it makes new connection objects.
+		ld = null;
 	}
 	
 	/**
