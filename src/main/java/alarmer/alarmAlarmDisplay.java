@@ -84,6 +84,7 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 		if (th == null) {
 			nopCLOSE = 0;
 			nopWRITE = 0;
+			endflag = false;
 			th = new Thread(this);	
 			th.start();
 		}
@@ -125,6 +126,7 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 			if (sd.sendStreamData() == false) {
 				errmsg      = accessServer.getErrorMessage();
 				sendingflag = false;
+				sendflag    = false;
 				break;
 			}
 			sendingflag = false;
@@ -168,7 +170,7 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 					this.toFront();
 				}
 				// 保持中のメッセージが無くなるまで待つ
-				while (cnt != 0) {
+				while (getMessageCount() != 0) {
 					try {
 						Thread.sleep(250);
 					} catch (InterruptedException ie) {
@@ -179,8 +181,10 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 				// The wait above holds up polling until delMessageData brings cnt to zero, so a
 				// new message is parsed only after earlier ones are released.
 				if (rd.setMessageData(sd.getData(), sd.getDataLen())) {
-					list.addElement(rd);
-					cnt++;
+					synchronized (this) {
+						list.addElement(rd);
+						cnt++;
+					}
 					// A mode with every bit from 7 up set, such as -1 (0xFFFFFFFF), gets no click
 					// listener or notice; a mode of 1 masks to 0 and gets both.
 					if ((rd.getMessageMode() & 0xFFFFFF80) != 0xFFFFFF80) {
@@ -229,6 +233,7 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 						"(詳細情報：0002-" + rd.getErrorDetail() + ")";
 					new alarmErrorMessage(errfrm).showErrorMessage(errmsg);
 					errmsg = null;
+					continue;
 				}
 				// Finds the first queued entry with the cancelled ID: i equals size when none
 				// matches, and is 0 when the queue is empty or the head matches.
