@@ -665,7 +665,10 @@ public class alarmMessageDetail extends Dialog
   		public void actionPerformed(ActionEvent b)
   		{        
 
-  			frame = new Frame();
+  			// One owner frame serves the error dialogs of every press.
+  			if (frame == null) {
+  				frame = new Frame();
+  			}
   			
   			/* エントリ数の取得 */
   			int topNo = ld.getListTopNumber();
