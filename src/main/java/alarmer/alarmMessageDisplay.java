@@ -583,9 +583,9 @@ public class alarmMessageDisplay extends Frame{
             }
         }
         for(int i=0;i < 11; i++){
-            if(data >= 6 && work_lbl[i] == null){
+            if(data > 6 && work_lbl[i] == null){
                 work_lbl[i] = new Label("");
-            }else if(data < 6 && work_lbl[i] == null){
+            }else if(data <= 6 && work_lbl[i] == null){
                 break;
             }
             work_lbl[i].setFont(font);
