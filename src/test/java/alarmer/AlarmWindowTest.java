@@ -47,6 +47,17 @@ class AlarmWindowTest
 		return h;
 	}
 
+	// データファイルの1行を置き換えた代替サーバで起動する
+	private alarmHarness startedWith(String line, String replacement) throws Exception
+	{
+		Path data = Files.createTempFile("alarmer", ".txt");
+		String text = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
+		Files.write(data, text.replace(line, replacement).getBytes(StandardCharsets.UTF_8));
+		h = new alarmHarness(data.toString());
+		h.startApplet();
+		return h;
+	}
+
 	@Test
 	void pageParametersAreChecked() throws Exception
 	{
@@ -103,11 +114,7 @@ class AlarmWindowTest
 	@Test
 	void openWithoutListFlagShowsOnlyTheMessageButton() throws Exception
 	{
-		Path data = Files.createTempFile("alarmer", ".txt");
-		String text = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
-		Files.write(data, text.replace("env 0x10A 0", "env 0x102 0").getBytes(StandardCharsets.UTF_8));
-		h = new alarmHarness(data.toString());
-		AlarmWindow a = h.startApplet();
+		AlarmWindow a = startedWith("env 0x10A 0", "env 0x102 0").applet;
 		assertTrue(a.msgBtn.isShowing());
 		assertEquals(1, a.getComponentCount());
 	}
@@ -200,11 +207,7 @@ class AlarmWindowTest
 	@Test
 	void goingBackWithoutFilesOrCopiesKeepsThemZero() throws Exception
 	{
-		Path data = Files.createTempFile("alarmer", ".txt");
-		String text = new String(Files.readAllBytes(Paths.get(DATA)), StandardCharsets.UTF_8);
-		Files.write(data, text.replace("panel2 120 45 3 1 2 0 0x80", "panel2 120 45 0 0 0 0 0x80").getBytes(StandardCharsets.UTF_8));
-		h = new alarmHarness(data.toString());
-		AlarmWindow a = h.startApplet();
+		AlarmWindow a = startedWith("panel2 120 45 3 1 2 0 0x80", "panel2 120 45 0 0 0 0 0x80").applet;
 		h.command("send 3");
 		waitFor("button lit", () -> a.msgBtn.isEnabled());
 		press(a.msgBtn);
