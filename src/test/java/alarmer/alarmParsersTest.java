@@ -5,6 +5,7 @@ package alarmer;
 
 import java.io.ByteArrayOutputStream;
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -50,7 +51,7 @@ class alarmParsersTest
 	private static byte[] host(int id, String name)
 	{
 		byte[] text = item(0, 0, name);
-		return join(bytes(0xD9, 0, 0, 0, 0, id, 0, name.length() * 2 + 2), java.util.Arrays.copyOfRange(text, 4, text.length - 2));
+		return join(bytes(0xD9, 0, 0, 0, 0, id, 0, name.length() * 2 + 2), Arrays.copyOfRange(text, 4, text.length - 2));
 	}
 
 	private static byte[] record(int kind, byte[] body)
