@@ -477,12 +477,13 @@ public class AlarmWindow extends Applet implements Runnable
 		acesSvr = null;
 	    }
 
-	    // The open request is command 1. It passes 16 plus the payload length as one size and the
-	    // payload length alone as another.
+	    // Both lengths of the open request grow by the payload length.
 	    if (errflag == 0)
 	    {
 		/** オープン処理要求送信処理 **/
-		strmData.makeSendData((short)1, (short)0, 16+UserDataLen, (short)0, 0+UserDataLen, UserData);
+		strmData.makeSendData(alarmStreamData.STREAM_OPEN, alarmStreamData.STREAM_OPEN_NORMAL,
+			alarmStreamData.STREAM_OPEN_SEND_LEN+UserDataLen, (short)0,
+			alarmStreamData.STREAM_OPEN_DATA_LEN+UserDataLen, UserData);
 
 		// Send, receive and parse run in that order. A transport failure takes its message from
 		// the connection object, and a bad reply gets a message built here; both set errflag to 2.
@@ -502,11 +503,11 @@ public class AlarmWindow extends Applet implements Runnable
 
 			    // Only status 0000 is accepted. 0002 has its own message, and any other status is
 			    // shown in the detail text.
-			    if (tmpstr.equals("0002"))
+			    if (tmpstr.equals(alarmStreamData.STATUS_MULTI_STUP))
 			    {
 				msg = "Ｗｅｂメッセージの起動に失敗しました。既に起動済みまたはサーバで切断処理中の可能性があります。";
 				errflag = 2;
-			    } else if (tmpstr.equals("0000"))
+			    } else if (tmpstr.equals(alarmStreamData.STATUS_NORMAL))
 			    {
 			/** 正常受信時 **/
 				opnData.setOpenData(strmData.getData());
@@ -680,9 +681,10 @@ public class AlarmWindow extends Applet implements Runnable
 		alrmDsp.setNopCLOSE((byte)1);
 
 		/** クローズ処理要求送信処理 */
-		strmData.makeSendData((short)2, (short)0, 16, (short)0, 0, new byte[1]);
-		// The close request is command 2. It passes 16 and 0 as the two sizes and a one-byte
-		// array. The setNopCLOSE flag set above tells run to skip its cancel handling.
+		strmData.makeSendData(alarmStreamData.STREAM_CLOSE, alarmStreamData.STREAM_CLOSE_NORMAL,
+			alarmStreamData.STREAM_CLOSE_SEND_LEN, (short)0, alarmStreamData.STREAM_CLOSE_DATA_LEN, new byte[1]);
+		// The close request carries no data, only a one-byte array. The setNopCLOSE flag set above
+		// tells run to skip its cancel handling.
 		if (strmData.sendStreamData() != true)
 		{
 		    msg = acesSvr.getErrorMessage();
@@ -872,7 +874,7 @@ public class AlarmWindow extends Applet implements Runnable
 	    messageMode = mDat.getMessageMode();
 
 	    /** サブコマンド2を受信した場合、または再表示指示がある場合 **/
-	    if ((commandCode == 2) ||
+	    if ((commandCode == alarmStreamData.STREAM_READ_MSG) ||
 		(req_msgwindow == 1))
 	    {
 		if (msgDsp.isVisible() != true)
@@ -921,7 +923,7 @@ public class AlarmWindow extends Applet implements Runnable
 		    {
 			setMessageButton(ON);
 			req_msgwindow=1;
-		    } else if (commandCode == 4) {
+		    } else if (commandCode == alarmStreamData.STREAM_READ_MSGCAN) {
 			/** サブコマンド4の場合は通知を解除 */
 			setMessageNotice(OFF);
 			setMessageNotice2(OFF);
@@ -953,7 +955,7 @@ public class AlarmWindow extends Applet implements Runnable
 	    }
 	    
 	    /** 保留指示の処理 */
-	    if ((commandCode == 3) ||
+	    if ((commandCode == alarmStreamData.STREAM_READ_MSGWAIT) ||
 		(alrmDsp.isMessageHold() == true) || (holdflag == true))
 	    {
 		// With code 3, a data attribute of 1 starts a hold and 0 ends it. The panel's own hold
@@ -961,12 +963,12 @@ public class AlarmWindow extends Applet implements Runnable
 		short holdMode = strmData.getDataAttr();
 
 		/** 保留開始 */
-		if (((commandCode == 3) && (holdMode == 1)) ||
+		if (((commandCode == alarmStreamData.STREAM_READ_MSGWAIT) && (holdMode == alarmStreamData.MSG_HOLD_ON)) ||
 		    ((alrmDsp.isMessageHold() == true) && (holdflag != true))) {
 		    holdflag = true;
 		    setMessageNotice(ON);
 		    setMessageButton(ON);		// 通報ボタンを有効
-		} else if (((commandCode == 3) && (holdMode == 0)) ||
+		} else if (((commandCode == alarmStreamData.STREAM_READ_MSGWAIT) && (holdMode == alarmStreamData.MSG_HOLD_OFF)) ||
 			   ((alrmDsp.isMessageHold() != true) && (holdflag == true))) {
 		    /** 保留解除 */
 		    if (holdflag == true) {
@@ -982,7 +984,7 @@ public class AlarmWindow extends Applet implements Runnable
 	    }
 
 	    /** サブコマンド4またはキャンセル処理中の場合 */
-	    if ((commandCode == 4) ||
+	    if ((commandCode == alarmStreamData.STREAM_READ_MSGCAN) ||
 		(alrmDsp.isCancelling() == true))
 	    {
 		/** 通報状態フラグをクリア */
@@ -1143,7 +1145,7 @@ public class AlarmWindow extends Applet implements Runnable
 	    } else
 	    {
 		String tmpstr = strmData.getStatus();
-		if ( tmpstr.equals("0000") == false)
+		if ( tmpstr.equals(alarmStreamData.STATUS_NORMAL) == false)
 		{
 		    msg = "通信処理中に異常を検出しました。(詳細："
 			   + "CLOSE-NORMAL-"

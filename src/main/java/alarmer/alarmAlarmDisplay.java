@@ -119,9 +119,9 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 			sendingflag = true;
 			// Builds the fixed poll request; sd holds both the outgoing data and the reply, so the
 			// reply fields are read from sd afterwards.
-			sd.makeSendData((short)0x0003, (short)0x0000,
-							 16,            (short)0x001E,
-							 0,             new byte[1]);
+			sd.makeSendData(alarmStreamData.STREAM_READ, alarmStreamData.STREAM_READ_NORMAL,
+							alarmStreamData.STREAM_READ_SEND_LEN, (short)0x001E,
+							alarmStreamData.STREAM_READ_DATA_LEN, new byte[1]);
 			sendflag = true;
 			if (sd.sendStreamData() == false) {
 				errmsg      = accessServer.getErrorMessage();
@@ -147,10 +147,10 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 				// While a close is requested, the reply is read but not acted on.
 				continue;
 			}
-			if (respCode == 1) {
+			if (respCode == alarmStreamData.STREAM_READ_CANCEL) {
 				continue;
 			}
-			if (respCode == 2) {
+			if (respCode == alarmStreamData.STREAM_READ_MSG) {
 				// 新規、前文の取消
 				if (isCanceled() == true && md.isVisible() == true) {
 					md.setMessageDeleted(0);
@@ -201,9 +201,9 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 					new alarmErrorMessage(errfrm).showErrorMessage(errmsg);
 					errmsg = null;
 				}
-			} else if (respCode == 3) {
+			} else if (respCode == alarmStreamData.STREAM_READ_MSGWAIT) {
 				// 保留
-				if (sd.getDataAttr() == 1) {
+				if (sd.getDataAttr() == alarmStreamData.MSG_HOLD_ON) {
 					// 前文書き込み中は無視
 					if (md.isWriteSending() == true) {
 						continue;
@@ -217,7 +217,7 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 				} else {
 					setMessageHold(false);
 				}
-			} else if (respCode == 4) {
+			} else if (respCode == alarmStreamData.STREAM_READ_MSGCAN) {
 				// 取消
 				setMessageCanceled(true);
 				// 前文書き込み中は無視
@@ -505,7 +505,7 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 				return false;
 			} 
 			String status = sd.getStatus();
-			if (!status.equals("0000")) {
+			if (!status.equals(alarmStreamData.STATUS_NORMAL)) {
 				errmsg = "通信処理中に異常を検出しました。" +
 					"(詳細：READ-NORMAL-" + status + ")";
 				return false;

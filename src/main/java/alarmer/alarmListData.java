@@ -86,7 +86,7 @@ public class alarmListData
 		int cnt=0;
 		// Fixed 16-byte request: count, top number, then eight zero bytes; e.g. reqMax 300 (0x12C)
 		// is written as 00 00 01 2C.
-		byte [] data = new byte[16];
+		byte [] data = new byte[alarmStreamData.STREAM_READLIST_DATA_LEN];
 		
 		// 表示対象アラーム一覧要求最大数(byte4個) + 表示対象アラーム一覧先頭通番(byte4個)
 		data[cnt++] = (byte)(reqMax >> 24);

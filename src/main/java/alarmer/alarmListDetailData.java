@@ -63,7 +63,7 @@ public class alarmListDetailData
 	{
 		int cnt=0;
 		// Layout is 4 + 4 + 4 + 8 = 20 bytes, with each int high byte first.
-		byte [] data = new byte[20];
+		byte [] data = new byte[alarmStreamData.STREAM_READDETAIL_DATA_LEN];
 		
 		// リクエストメッセージ(byte4個)
 		data[cnt++] = (byte)(reqMsgNo >> 24);

@@ -510,9 +510,9 @@ public class alarmMessageDetail extends Dialog
       if (errflag == 0) {
           // Open request; its length fields grow by UserDataLen, and AdminHost and UserData travel
           // with it.
-          sd.makeSendData((short)1, (short)1,
-                          16+UserDataLen,
-                          AdminHost,0+UserDataLen,UserData);
+          sd.makeSendData(alarmStreamData.STREAM_OPEN, alarmStreamData.STREAM_OPEN_LIST,
+                          alarmStreamData.STREAM_OPEN_SEND_LEN+UserDataLen,
+                          AdminHost,alarmStreamData.STREAM_OPEN_DATA_LEN+UserDataLen,UserData);
       	  
       	  /* stream送信を実行 */
           if (sd.sendStreamData()) {
@@ -530,11 +530,11 @@ public class alarmMessageDetail extends Dialog
       if (errflag == 0) {
       	// Read request carrying the detail keys set above; its reply is parsed into dtl below.
       	sd.makeSendData(
-      			(short)3,
-                (short)4097,
-      			36,
+      			alarmStreamData.STREAM_READ,
+                alarmStreamData.STREAM_READ_DETAIL,
+      			alarmStreamData.STREAM_READDETAIL_SEND_LEN,
       			(short)30,
-                20,
+                alarmStreamData.STREAM_READDETAIL_DATA_LEN,
                 dtl.getDetailRequestData());
 
       	  /* stream送信を実行 */
@@ -564,10 +564,10 @@ public class alarmMessageDetail extends Dialog
       if (errflag == 0) {
           // Close request with zero data length and a one-byte buffer.
           sd.makeSendData(
-          (short)2, (short)1,
-          16, 
+          alarmStreamData.STREAM_CLOSE, alarmStreamData.STREAM_CLOSE_LIST,
+          alarmStreamData.STREAM_CLOSE_SEND_LEN, 
           (short)0,
-          0,
+          alarmStreamData.STREAM_CLOSE_DATA_LEN,
           new byte[1]);
           
           /* stream送信を実行 */
@@ -634,11 +634,11 @@ public class alarmMessageDetail extends Dialog
 			   String status = sd.getStatus();
 			   // Status "0003" gets a message asking the user to refresh and retry; any other
 			   // status but "0000" is appended to the text, e.g. "READ-DETAIL-0005".
-			   if (status.equals("0003")) {
+			   if (status.equals(alarmStreamData.STATUS_ERR_MSGDETAIL)) {
 				   msg = "メッセージ表示情報が存在しません。"
 					 + "最新情報に更新した後、再度実施願います。";
 				   res = false;
-		       } else if (!status.equals("0000")) {
+		       } else if (!status.equals(alarmStreamData.STATUS_NORMAL)) {
 					   msg = "通信処理中に異常を検出しました。(詳細："
 						   + step + "-" + type + "-" + status +")";
 					   res = false;

@@ -923,7 +923,7 @@ public class alarmMessageDisplay extends Frame{
             }else{
                 //正常受信時はステータスをチェックする
                 String   str  = sd.getStatus();
-                if(!str.equals("0000")){
+                if(!str.equals(alarmStreamData.STATUS_NORMAL)){
                     msg = "通信処理中に異常を検出しました。(詳細：W" +
                           "RITE-OPERATE-" + str + ")";
                     ret = false;
@@ -1001,11 +1001,11 @@ public class alarmMessageDisplay extends Frame{
                 //ＷＲＩＴＥ要求の実行
                 wd.setSelectButtonID((byte)(i+1));
                 sendflag = true;
-                sd.makeSendData((short)4,
+                sd.makeSendData(alarmStreamData.STREAM_WRITE,
+                                alarmStreamData.STREAM_WRITE_OPERATE,
+                                alarmStreamData.STREAM_WRITEOPE_SEND_LEN,
                                 (short)0,
-                                52,
-                                (short)0,
-                                36,
+                                alarmStreamData.STREAM_WRITEOPE_DATA_LEN,
                                 wd.getWriteData());
 
                 //ＷＲＩＴＥ要求の送信
@@ -1115,11 +1115,11 @@ public class alarmMessageDisplay extends Frame{
                 //ＷＲＩＴＥ要求の実行
                 wd.setSelectButtonID((byte)(i+1));
                 sendflag = true;
-                sd.makeSendData((short)4,
+                sd.makeSendData(alarmStreamData.STREAM_WRITE,
+                                alarmStreamData.STREAM_WRITE_OPERATE,
+                                alarmStreamData.STREAM_WRITEOPE_SEND_LEN,
                                 (short)0,
-                                52,
-                                (short)0,
-                                36,
+                                alarmStreamData.STREAM_WRITEOPE_DATA_LEN,
                                 wd.getWriteData());
 
                 //ＷＲＩＴＥ要求の送信

@@ -488,8 +488,9 @@ public class alarmMessageList extends Frame implements Runnable{
 		}
 // OPEN
 		if( errflag == 0){
-			sd.makeSendData((short)1,(short)1,16+UserDataLen,AdminHost,
-							0+UserDataLen,UserData);
+			sd.makeSendData(alarmStreamData.STREAM_OPEN,alarmStreamData.STREAM_OPEN_LIST,
+							alarmStreamData.STREAM_OPEN_SEND_LEN+UserDataLen,AdminHost,
+							alarmStreamData.STREAM_OPEN_DATA_LEN+UserDataLen,UserData);
 			if( sd.sendStreamData() == true){
 				if((receiveCom( "OPEN","LIST")) == false){
 					errflag = 1;
@@ -503,8 +504,9 @@ public class alarmMessageList extends Frame implements Runnable{
 		if( errflag == 0){
 			// The host-list request sends a one-byte buffer with a zero data length.
 			byte[] HostData = new byte[ 1];
-			sd.makeSendData((short)3,(short)8192,16,(short)30,
-							0,HostData);
+			sd.makeSendData(alarmStreamData.STREAM_READ,alarmStreamData.STREAM_READ_HOSTLIST,
+							alarmStreamData.STREAM_READHOSTLIST_SEND_LEN,(short)30,
+							alarmStreamData.STREAM_READHOSTLIST_DATA_LEN,HostData);
 			if(sd.sendStreamData() == true){
 				if((receiveCom( "READ","HOSTLIST")) == false){
 					errflag = 1;
@@ -546,17 +548,19 @@ public class alarmMessageList extends Frame implements Runnable{
 			// Without a host the fixed-size list request is sent; with one, both lengths grow by
 			// the host name length plus two.
 			if(AlarmWindow.ReqHostName == null){
-				sd.makeSendData((short)3,(short)4096,32,(short)30,
-						16,ld.getListRequestData());
+				sd.makeSendData(alarmStreamData.STREAM_READ,alarmStreamData.STREAM_READ_LIST,
+						alarmStreamData.STREAM_READLIST_SEND_LEN,(short)30,
+						alarmStreamData.STREAM_READLIST_DATA_LEN,ld.getListRequestData());
 			}else{
 				// The host used for this request is copied so the paging and refresh handlers can
 				// restore it.
 				AlarmWindow.ReqHostId2 = AlarmWindow.ReqHostId;
 				AlarmWindow.ReqHostLen2 = AlarmWindow.ReqHostLen;
 				AlarmWindow.ReqHostName2 = AlarmWindow.ReqHostName;
-				sd.makeSendData((short)3,(short)4096,
-								32+AlarmWindow.ReqHostLen+2,(short)30,
-								16+AlarmWindow.ReqHostLen+2,ld.getList2RequestData());
+				sd.makeSendData(alarmStreamData.STREAM_READ,alarmStreamData.STREAM_READ_LIST,
+								alarmStreamData.STREAM_READLIST2_SEND_LEN+AlarmWindow.ReqHostLen+2,(short)30,
+								alarmStreamData.STREAM_READLIST2_DATA_LEN+AlarmWindow.ReqHostLen+2,
+								ld.getList2RequestData());
 			}
 			if(sd.sendStreamData() == true){
 				if((receiveCom( "READ","LIST")) == false){
@@ -598,8 +602,9 @@ public class alarmMessageList extends Frame implements Runnable{
 			// actually shown.
 			reqTopNo = ld.getListTopNumber();
 			byte[] closList = new byte[ 1];
-			sd.makeSendData((short)2,(short)1,16,(short)0,
-							0,closList);
+			sd.makeSendData(alarmStreamData.STREAM_CLOSE,alarmStreamData.STREAM_CLOSE_LIST,
+							alarmStreamData.STREAM_CLOSE_SEND_LEN,(short)0,
+							alarmStreamData.STREAM_CLOSE_DATA_LEN,closList);
 			if(sd.sendStreamData() == true){
 				if((receiveCom( "CLOSE","LIST")) == false){
 					errflag = 1;
@@ -632,7 +637,7 @@ public class alarmMessageList extends Frame implements Runnable{
 				flag = false;
 			} else{
 				String statusStr = sd.getStatus();
-				if( !(statusStr.equals("0000")) ){
+				if( !(statusStr.equals(alarmStreamData.STATUS_NORMAL)) ){
 					msg = "通信処理中に異常を検出しました。(詳細：" + phase + "-" + kind +
 						"-" + statusStr + ")";
 					flag = false;

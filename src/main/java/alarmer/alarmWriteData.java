@@ -18,7 +18,7 @@ public class alarmWriteData {
 	private int copyStart;
 	private short chgPrtID;
 	private int fileStart;
-	private byte data[] = new byte[36];
+	private byte data[] = new byte[alarmStreamData.STREAM_WRITEOPE_DATA_LEN];
 
 	/** Creates new alarmWriteData */
 	public alarmWriteData() {
