@@ -11,6 +11,7 @@ package alarmer;
 import java.awt.Frame;
 import java.awt.Insets;
 import java.awt.Toolkit;
+import java.awt.event.InputEvent;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.Vector;
@@ -530,10 +531,9 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 		{
 			int mod = e.getModifiers();
 
-			// 16 is InputEvent.BUTTON1_MASK, so only a plain left click with no modifier keys
-			// counts. The listener then removes itself, so later clicks do nothing until run adds
-			// it again for a new message.
-			if (mod == 16) {
+			// Only a plain left click with no modifier keys counts. The listener then removes
+			// itself, so later clicks do nothing until run adds it again for a new message.
+			if (mod == InputEvent.BUTTON1_MASK) {
 				owner.md.showWindow(1);
 				owner.cnvs.removeMouseListener(owner.me);
 			}

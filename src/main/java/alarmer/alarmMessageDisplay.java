@@ -1201,8 +1201,8 @@ public class alarmMessageDisplay extends Frame{
             alarmErrorMessage chk = new alarmErrorMessage(errfrm);
             //印刷再開ページテキスト入力チェック
             boolean out = false;
-            int pg_max = 2147483647;
-            int pg_min = -2147483648;
+            int pg_max = Integer.MAX_VALUE;
+            int pg_min = Integer.MIN_VALUE;
             long  conv;
             int conv2;
             String str;
@@ -1473,8 +1473,8 @@ public class alarmMessageDisplay extends Frame{
             }
             int hg;
             if(spe.getSource() == upBtn){
-                if(conv >= 2147483647){
-                    hg = 2147483647;
+                if(conv >= Integer.MAX_VALUE){
+                    hg = Integer.MAX_VALUE;
                 }else{
                     hg = (int)conv + 1;
                 }

@@ -34,10 +34,10 @@ import java.awt.event.WindowEvent;
 public class alarmMessageList extends Frame implements Runnable{
 	private Frame frame;
 	/**
-	 * Guards start: 0 lets a new session begin, 1 blocks a second one until the close paths reset
-	 * it.
+	 * Guards start: OFF lets a new session begin, ON blocks a second one until the close paths
+	 * reset it.
 	 */
-	private int mlflag = 0;
+	private int mlflag = OFF;
 	/**
 	 * 0 means success, 2 means the connection could not be opened, and 1 means a later step failed
 	 * while a connection existed.
@@ -121,7 +121,7 @@ public class alarmMessageList extends Frame implements Runnable{
 	public void start(){
 		alarmListData ld = new alarmListData();
 		if( mlflag == OFF){
-			mlflag = 1;
+			mlflag = ON;
 			// Waits until the run loop of an earlier session has cleared ld, so the new session
 			// does not overlap the old one's teardown.
 			while(true){
@@ -160,13 +160,13 @@ public class alarmMessageList extends Frame implements Runnable{
 				new alarmErrorMessage(frame).showErrorMessage(msg);
 				as = null;
 				this.ld = null;
-				mlflag = 0;
+				mlflag = OFF;
 			}
 		}
 	}
 
 	/**
-	 * Does not reset mlflag; the close paths set it to 0 before calling here.
+	 * Does not reset mlflag; the close paths set it to OFF before calling here.
 	 */
 	public void stop(){
 		if( isShowing()) {
@@ -721,7 +721,7 @@ public class alarmMessageList extends Frame implements Runnable{
 			// message and restores the previous top number.
 			switch ( i){
 				case 0:
-					mlflag = 0;
+					mlflag = OFF;
 					dispose();
 					stop();
 					return;
@@ -805,7 +805,7 @@ public class alarmMessageList extends Frame implements Runnable{
 			this.outer = outer;
 		}
 		public void windowClosing(WindowEvent e) {
-			outer.mlflag = 0;
+			outer.mlflag = OFF;
 			outer.dispose();
 			outer.stop();	
 		}
