@@ -86,7 +86,7 @@ public class alarmListDetailData
 		// リクエスト時刻(byte8個)
 		for (int i=0; i<8; i++)
 		{
-			data[cnt++] = (byte)(reqMsgDate[i]);
+			data[cnt++] = reqMsgDate[i];
 		}
 		
 		return(data);

@@ -1327,7 +1327,7 @@ public class alarmMessageDisplay extends Frame{
             if(out==true){
                 chk.showErrorMessage("印刷再開ページが指定可能範囲を超えています");
             }
-            wd.setPageStart((int)conv2);
+            wd.setPageStart(conv2);
         }
     }
     //変更先プリンタ用コンボボックスリスナ
@@ -1411,7 +1411,7 @@ public class alarmMessageDisplay extends Frame{
                     filNo.setText(Integer.toString(conv2));
                     chk.showErrorMessage("印刷再開ファイルが指定可能範囲を超えています");
                 }
-                wd.setFileStart((int)conv2);
+                wd.setFileStart(conv2);
             }
         }
     }
@@ -1451,7 +1451,7 @@ public class alarmMessageDisplay extends Frame{
                     cpyNo.setText(Integer.toString(conv2));
                     chk.showErrorMessage("印刷再開部数が指定可能範囲を超えています");
                 }
-                   wd.setCopyStart((int)conv2);
+                   wd.setCopyStart(conv2);
             }
         }
     }

@@ -30,18 +30,18 @@ public class alarmOpenData {
     	int ind = 0;
     	
     //環境設定フラグ
-    	envFlag  = (int)(p[ind++] << 24);
+    	envFlag  = (p[ind++] << 24);
     	// The top byte needs no mask because its sign-extended bits are shifted out of the int.
     	// Lower bytes are masked to drop those bits: byte 0x80 here becomes 0xFFFF8000 after the
     	// shift and 0x00008000 after the mask.
-    	envFlag |= (int)(p[ind++] << 16) & 0x00ff0000;
-    	envFlag |= (int)(p[ind++] <<  8) & 0x0000ff00;
-    	envFlag |= (int)(p[ind++]      ) & 0x000000ff;
+    	envFlag |= (p[ind++] << 16) & 0x00ff0000;
+    	envFlag |= (p[ind++] <<  8) & 0x0000ff00;
+    	envFlag |= (p[ind++]      ) & 0x000000ff;
     //監視間隔
-    	itvPara  = (int)(p[ind++] << 24);
-    	itvPara |= (int)(p[ind++] << 16) & 0x00ff0000;
-    	itvPara |= (int)(p[ind++] <<  8) & 0x0000ff00;
-    	itvPara |= (int)(p[ind++]      ) & 0x000000ff;
+    	itvPara  = (p[ind++] << 24);
+    	itvPara |= (p[ind++] << 16) & 0x00ff0000;
+    	itvPara |= (p[ind++] <<  8) & 0x0000ff00;
+    	itvPara |= (p[ind++]      ) & 0x000000ff;
     }
 
     public boolean isNoticePanel(){

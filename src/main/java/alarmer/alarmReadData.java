@@ -155,17 +155,17 @@ public class alarmReadData {
     		return false;
     	}
     //送信元クライアントID
-    	sndCltID  = (int)(p[ind++] << 24) ;
+    	sndCltID  = (p[ind++] << 24) ;
     	// Same big-endian assembly as the other 4-byte fields: the top byte is unmasked, and the
     	// lower bytes are masked against sign extension.
-    	sndCltID |= (int)(p[ind++] << 16) & 0x00ff0000;
-    	sndCltID |= (int)(p[ind++] << 8 ) & 0x0000ff00;
-    	sndCltID |= (int)(p[ind++]      ) & 0x000000ff;
+    	sndCltID |= (p[ind++] << 16) & 0x00ff0000;
+    	sndCltID |= (p[ind++] << 8 ) & 0x0000ff00;
+    	sndCltID |= (p[ind++]      ) & 0x000000ff;
     //メッセージID
-    	msgID  = (int)(p[ind++] << 24);
-    	msgID |= (int)(p[ind++] << 16) & 0x00ff0000;
-    	msgID |= (int)(p[ind++] << 8 ) & 0x0000ff00;
-    	msgID |= (int)(p[ind++]      ) & 0x000000ff;
+    	msgID  = (p[ind++] << 24);
+    	msgID |= (p[ind++] << 16) & 0x00ff0000;
+    	msgID |= (p[ind++] << 8 ) & 0x0000ff00;
+    	msgID |= (p[ind++]      ) & 0x000000ff;
     //日時
         for (int i=0;i<8;i++) {
         	msgDate[i] = p[ind++];
@@ -321,30 +321,30 @@ public class alarmReadData {
     		    		// The fixed part is 40 bytes: six 4-byte counters, 8 button-info bytes,
     		    		// the current button, the switch flag, 2 reserved bytes, the 2-byte count
     		    		// and 2 more reserved bytes.
-    		    		pageTotal   = (int)(p[ind++] << 24 );
-    		    		pageTotal  |= (int)(p[ind++] << 16)&0x00ff0000;
-    		    		pageTotal  |= (int)(p[ind++] <<  8)&0x0000ff00;
-    		    		pageTotal  |= (int)(p[ind++]      )&0x000000ff;
-    		    		pageElapsed   = (int)(p[ind++] << 24 );
-    		    		pageElapsed  |= (int)(p[ind++] << 16)&0x00ff0000;
-    		    		pageElapsed  |= (int)(p[ind++] <<  8)&0x0000ff00;
-    		    		pageElapsed  |= (int)(p[ind++]      )&0x000000ff;
-    		    		fileTotal   = (int)(p[ind++] << 24 );
-    		    		fileTotal  |= (int)(p[ind++] << 16)&0x00ff0000;
-    		    		fileTotal  |= (int)(p[ind++] <<  8)&0x0000ff00;
-    		    		fileTotal  |= (int)(p[ind++]      )&0x000000ff;
-    		    		fileElapsed   = (int)(p[ind++] << 24 );
-    		    		fileElapsed  |= (int)(p[ind++] << 16)&0x00ff0000;
-    		    		fileElapsed  |= (int)(p[ind++] <<  8)&0x0000ff00;
-    		    		fileElapsed  |= (int)(p[ind++]      )&0x000000ff;
-    		    		copyTotal   = (int)(p[ind++] << 24 );
-    		    		copyTotal  |= (int)(p[ind++] << 16)&0x00ff0000;
-    		    		copyTotal  |= (int)(p[ind++] <<  8)&0x0000ff00;
-    		    		copyTotal  |= (int)(p[ind++]      )&0x000000ff;
-    		    		copyElapsed   = (int)(p[ind++] << 24 );
-    		    		copyElapsed  |= (int)(p[ind++] << 16)&0x00ff0000;
-    		    		copyElapsed  |= (int)(p[ind++] <<  8)&0x0000ff00;
-    		    		copyElapsed  |= (int)(p[ind++]      )&0x000000ff;
+    		    		pageTotal   = (p[ind++] << 24 );
+    		    		pageTotal  |= (p[ind++] << 16)&0x00ff0000;
+    		    		pageTotal  |= (p[ind++] <<  8)&0x0000ff00;
+    		    		pageTotal  |= (p[ind++]      )&0x000000ff;
+    		    		pageElapsed   = (p[ind++] << 24 );
+    		    		pageElapsed  |= (p[ind++] << 16)&0x00ff0000;
+    		    		pageElapsed  |= (p[ind++] <<  8)&0x0000ff00;
+    		    		pageElapsed  |= (p[ind++]      )&0x000000ff;
+    		    		fileTotal   = (p[ind++] << 24 );
+    		    		fileTotal  |= (p[ind++] << 16)&0x00ff0000;
+    		    		fileTotal  |= (p[ind++] <<  8)&0x0000ff00;
+    		    		fileTotal  |= (p[ind++]      )&0x000000ff;
+    		    		fileElapsed   = (p[ind++] << 24 );
+    		    		fileElapsed  |= (p[ind++] << 16)&0x00ff0000;
+    		    		fileElapsed  |= (p[ind++] <<  8)&0x0000ff00;
+    		    		fileElapsed  |= (p[ind++]      )&0x000000ff;
+    		    		copyTotal   = (p[ind++] << 24 );
+    		    		copyTotal  |= (p[ind++] << 16)&0x00ff0000;
+    		    		copyTotal  |= (p[ind++] <<  8)&0x0000ff00;
+    		    		copyTotal  |= (p[ind++]      )&0x000000ff;
+    		    		copyElapsed   = (p[ind++] << 24 );
+    		    		copyElapsed  |= (p[ind++] << 16)&0x00ff0000;
+    		    		copyElapsed  |= (p[ind++] <<  8)&0x0000ff00;
+    		    		copyElapsed  |= (p[ind++]      )&0x000000ff;
     		    		for ( int i = 0 ; i < 8 ; i++ ) {
     		    			dispBtnInfo2[i] = p[ind++];
     		    		}
@@ -395,8 +395,8 @@ public class alarmReadData {
     		    					detail = 13;
     		    					return false;
     		    				}
-    		    				chgPrtNameLen[(int)dataId] = (short)(dataLen - 4);
-    		    	    		chgPrtName[(int)dataId] = new String(chrst);
+    		    				chgPrtNameLen[dataId] = (short)(dataLen - 4);
+    		    	    		chgPrtName[dataId] = new String(chrst);
     		    			} else if (dataType == -42) {//追加パネルボタン名称
     		    				// IDs 1 to 8 overwrite this set's default labels.
     		    				if (dataId < 1 || dataId > btnLen2.length) {
@@ -428,15 +428,15 @@ public class alarmReadData {
     		return false;
     	}
     //送信元クライアントID
-    	sndCltID  = (int)(p[ind++] << 24) ;
-    	sndCltID |= (int)(p[ind++] << 16) & 0x00ff0000;
-    	sndCltID |= (int)(p[ind++] << 8 ) & 0x0000ff00;
-    	sndCltID |= (int)(p[ind++]      ) & 0x000000ff;
+    	sndCltID  = (p[ind++] << 24) ;
+    	sndCltID |= (p[ind++] << 16) & 0x00ff0000;
+    	sndCltID |= (p[ind++] << 8 ) & 0x0000ff00;
+    	sndCltID |= (p[ind++]      ) & 0x000000ff;
     //メッセージID
-    	msgID  = (int)(p[ind++] << 24);
-    	msgID |= (int)(p[ind++] << 16) & 0x00ff0000;
-    	msgID |= (int)(p[ind++] << 8 ) & 0x0000ff00;
-    	msgID |= (int)(p[ind++]      ) & 0x000000ff;
+    	msgID  = (p[ind++] << 24);
+    	msgID |= (p[ind++] << 16) & 0x00ff0000;
+    	msgID |= (p[ind++] << 8 ) & 0x0000ff00;
+    	msgID |= (p[ind++]      ) & 0x000000ff;
     //日時
         for (int i=0;i<8;i++) {
         	msgDate[i] = p[ind++];
