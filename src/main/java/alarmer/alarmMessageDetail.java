@@ -93,7 +93,6 @@ public class alarmMessageDetail extends Dialog
     * Rebuilt in each detail request; it carries the request keys and then the parsed reply.
     */
    private alarmListDetailData	dtl;	/* Detail画面データクラス */
-   private AlarmWindow aw;
    private int 	fontSize = 16;           /* 接続先プラットフォームのフォントサイズ */
    /**
     * The message area's background colour components, stored by initWindow.
@@ -303,7 +302,7 @@ public class alarmMessageDetail extends Dialog
        
       gbc.insets = new Insets(10,20,10,20);
       // Horizontal fill with weight 1.0 lets the button row stretch across the dialog's width.
-      gbc.fill = gbc.HORIZONTAL;
+      gbc.fill = GridBagConstraints.HORIZONTAL;
       gbc.weightx = 1.0;
       gbl.setConstraints(btnPane, gbc);
       add(btnPane);

@@ -63,10 +63,6 @@ public class alarmMessageList extends Frame implements Runnable{
 	private alarmMessageDetail msgDtl = null;
 	private alarmOpenData opnData;
 	private listListener lst;
-	/**
-	 * Never assigned here; it is used only to reach the static request-host fields.
-	 */
-	private AlarmWindow aw;
 	private String title;
 	private String hostName = null;
 	private int portNo = 0;
@@ -259,7 +255,7 @@ public class alarmMessageList extends Frame implements Runnable{
 		chghstLbl = new Label("要求元サーバ名");
 		chghstLbl.setFont( theFont);
 		C.gridwidth = 2;
-		C.anchor = C.WEST;
+		C.anchor = GridBagConstraints.WEST;
 		C.insets = new Insets(10,20,0,0);
 		gbl.setConstraints( chghstLbl,C);
 		add( chghstLbl);
@@ -279,7 +275,7 @@ public class alarmMessageList extends Frame implements Runnable{
 		msgCount = new Label("");
 		msgCount.setFont(theFont);
 		C.gridwidth = GridBagConstraints.REMAINDER;
-		C.anchor = C.WEST;
+		C.anchor = GridBagConstraints.WEST;
 		C.insets = new Insets(7,20,3,20);
 		C.fill=GridBagConstraints.HORIZONTAL;
 		gbl.setConstraints(msgCount,C);
@@ -291,7 +287,7 @@ public class alarmMessageList extends Frame implements Runnable{
 		msgList.addActionListener(lst);
 		msgList.addItemListener(lst);
 		msgList.addKeyListener(lst);
-		C.anchor = C.CENTER;
+		C.anchor = GridBagConstraints.CENTER;
 		C.insets = new Insets(0,20,0,20);
 		gbl.setConstraints(msgList, C);
 		add(msgList);
@@ -728,10 +724,10 @@ public class alarmMessageList extends Frame implements Runnable{
 				case 1:
 					reqTopNo = 1;
 					// Before refetching, the host saved at the last request is restored.
-					if(aw.ReqHostName != null){
-						aw.ReqHostId = aw.ReqHostId2;
-						aw.ReqHostLen = aw.ReqHostLen2;
-						aw.ReqHostName= aw.ReqHostName2;
+					if(AlarmWindow.ReqHostName != null){
+						AlarmWindow.ReqHostId = AlarmWindow.ReqHostId2;
+						AlarmWindow.ReqHostLen = AlarmWindow.ReqHostLen2;
+						AlarmWindow.ReqHostName= AlarmWindow.ReqHostName2;
 					}					
 					requestMessageListData();
 					break;
@@ -742,10 +738,10 @@ public class alarmMessageList extends Frame implements Runnable{
 					}else{
 						reqTopNo = 1;
 					}
-					if(aw.ReqHostName != null){
-						aw.ReqHostId = aw.ReqHostId2;
-						aw.ReqHostLen = aw.ReqHostLen2;
-						aw.ReqHostName= aw.ReqHostName2;
+					if(AlarmWindow.ReqHostName != null){
+						AlarmWindow.ReqHostId = AlarmWindow.ReqHostId2;
+						AlarmWindow.ReqHostLen = AlarmWindow.ReqHostLen2;
+						AlarmWindow.ReqHostName= AlarmWindow.ReqHostName2;
 					}					
 					requestMessageListData();
 					break;
@@ -756,10 +752,10 @@ public class alarmMessageList extends Frame implements Runnable{
 						// E.g. top 21 with 20 shown requests row 41.
 						reqTopNo = reqTopNo + noticeCount;
 					}
-					if(aw.ReqHostName != null){
-						aw.ReqHostId = aw.ReqHostId2;
-						aw.ReqHostLen = aw.ReqHostLen2;
-						aw.ReqHostName= aw.ReqHostName2;
+					if(AlarmWindow.ReqHostName != null){
+						AlarmWindow.ReqHostId = AlarmWindow.ReqHostId2;
+						AlarmWindow.ReqHostLen = AlarmWindow.ReqHostLen2;
+						AlarmWindow.ReqHostName= AlarmWindow.ReqHostName2;
 					}					
 					requestMessageListData();
 					break;

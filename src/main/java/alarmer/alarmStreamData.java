@@ -122,10 +122,9 @@ public class alarmStreamData {
 
 	public boolean recvStreamData(){
 
-		Thread thread = Thread.currentThread();
 		while(!receiving.compareAndSet(false, true)){
 			try{
-				thread.sleep(250);
+				Thread.sleep(250);
 			}catch(InterruptedException e){
 			}
 		}
@@ -152,12 +151,11 @@ public class alarmStreamData {
 	public boolean makeSendData(short cmdCode, short subcmdCode, int sndLen, short option,
 								int dataLen, byte gdata[]){
 
-		Thread thread = Thread.currentThread();
 		// Polls every 250 ms while an earlier frame is unsent; an interrupt is ignored and the
 		// wait goes on.
 		while(!sending.compareAndSet(false, true)){
 			try{
-				thread.sleep(250);
+				Thread.sleep(250);
 			}catch(InterruptedException e){
 			}
 		}
