@@ -439,7 +439,6 @@ public class AlarmWindow extends Applet implements Runnable
      */
     public void start()
     {
-	Thread.currentThread();
 
 	if (errflag == 0)
 	{
@@ -652,7 +651,6 @@ public class AlarmWindow extends Applet implements Runnable
      */
     public synchronized void stop()
     {
-	Thread.currentThread();
 	if (errflag == 0)
 	{
 	    /** 通報パネルが動作中の場合、通報パネルのスレッドを停止 */

@@ -141,8 +141,7 @@ public class alarmAccessServer
 		}
 
 		// 定型処理
-		int rtn;
-		if ((rtn = this.writeServer(size)) < 0) {
+		if (this.writeServer(size) < 0) {
 			return -1;
 		}
 		return size;

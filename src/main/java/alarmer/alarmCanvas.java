@@ -42,7 +42,6 @@ public class alarmCanvas extends Canvas
 	public void paint(Graphics g)
 	{
 		Dimension remSize = this.getPreferredSize();
-		Thread t = Thread.currentThread();
 		int width = remSize.width;
 		int height = remSize.height;
 		g.setFont(font);

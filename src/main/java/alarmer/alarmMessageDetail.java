@@ -327,14 +327,11 @@ public class alarmMessageDetail extends Dialog
    /**
     * Name   : setWindow
     * Desc   : 画面表示内容の設定
-    * Param  : alarmListDetailData setdata 
+    * Param  : alarmListDetailData dtl 
     * Ret    : none
     */
-   synchronized public void setWindow(alarmListDetailData setdata)
+   synchronized public void setWindow(alarmListDetailData dtl)
    {
-      /* 詳細メッセージデータクラスの設定 */
-      alarmListDetailData	dtl = setdata;
-      
       byte dtlWindowData;
       String dtlHostName;
       String dtlFact;
@@ -342,7 +339,6 @@ public class alarmMessageDetail extends Dialog
       
       // 各ラベルにアラームリストデータを設定 
       dtlWindowData = dtl.getDetailSelectButtonWindow();
-      dtl.getDetailSelectButtonID();
       dtlHostName = dtl.getDetailHostName();
       
       /* Serverのマシン名長が31桁以上の場合は最初の30文字にし...を連結 */ 

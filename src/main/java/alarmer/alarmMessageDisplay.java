@@ -593,14 +593,13 @@ public class alarmMessageDisplay extends Frame{
         }
 
         //ファイル添付情報の表示と同値の設定
-        int file_total;
-        if((file_total = this.rd.getFileTotal()) == 0){
+        if(this.rd.getFileTotal() == 0){
             wd.setFileStart(0);
         }else{
             int file_start = this.rd.getFileElapsed() + 1;
             filNo.setText(Integer.toString(file_start));
             wd.setFileStart(file_start);
-            int file_elaps,file_elaps2;
+            int file_elaps,file_total;
             String file_sp,file_sp2;
             if((file_elaps = this.rd.getFileElapsed()) < 10){
                 file_sp = "         ";
@@ -623,23 +622,23 @@ public class alarmMessageDisplay extends Frame{
             }else{
                 file_sp = "";
             }
-            if((file_elaps2 = this.rd.getFileTotal()) < 10){
+            if((file_total = this.rd.getFileTotal()) < 10){
                 file_sp2 = "         ";
-            }else if(file_elaps2 < 100){
+            }else if(file_total < 100){
                 file_sp2 = "        ";
-            }else if(file_elaps2 < 1000){
+            }else if(file_total < 1000){
                 file_sp2 = "       ";
-            }else if(file_elaps2 < 10000){
+            }else if(file_total < 10000){
                 file_sp2 = "      ";
-            }else if(file_elaps2 < 100000){
+            }else if(file_total < 100000){
                 file_sp2 = "     ";
-            }else if(file_elaps2 < 1000000){
+            }else if(file_total < 1000000){
                 file_sp2 = "    ";
-            }else if(file_elaps2 < 10000000){
+            }else if(file_total < 10000000){
                 file_sp2 = "   ";
-            }else if(file_elaps2 < 100000000){
+            }else if(file_total < 100000000){
                 file_sp2 = "  ";
-            }else if(file_elaps2 < 1000000000){
+            }else if(file_total < 1000000000){
                 file_sp2 = " ";
             }else{
                 file_sp2 = "";
@@ -661,14 +660,13 @@ public class alarmMessageDisplay extends Frame{
 
 
         //印刷部数の設定
-        int copy_total;
-        if((copy_total = this.rd.getCopyTotal()) == 0){
+        if(this.rd.getCopyTotal() == 0){
             wd.setCopyStart(0);
         }else{
             int copy_start = this.rd.getCopyElapsed() + 1; //加える
             cpyNo.setText(Integer.toString(copy_start));
             wd.setCopyStart(copy_start);
-            int copy_elaps,copy_elaps2;
+            int copy_elaps,copy_total;
             String copy_sp,copy_sp2;
             if((copy_elaps = this.rd.getCopyElapsed()) < 10){
                 copy_sp = "         ";
@@ -691,23 +689,23 @@ public class alarmMessageDisplay extends Frame{
             }else{
                 copy_sp = "";
             }
-            if((copy_elaps2 = this.rd.getCopyTotal()) < 10){
+            if((copy_total = this.rd.getCopyTotal()) < 10){
                 copy_sp2 = "         ";
-            }else if(copy_elaps2 < 100){
+            }else if(copy_total < 100){
                 copy_sp2 = "        ";
-            }else if(copy_elaps2 < 1000){
+            }else if(copy_total < 1000){
                 copy_sp2 = "       ";
-            }else if(copy_elaps2 < 10000){
+            }else if(copy_total < 10000){
                 copy_sp2 = "      ";
-            }else if(copy_elaps2 < 100000){
+            }else if(copy_total < 100000){
                 copy_sp2 = "     ";
-            }else if(copy_elaps2 < 1000000){
+            }else if(copy_total < 1000000){
                 copy_sp2 = "    ";
-            }else if(copy_elaps2 < 10000000){
+            }else if(copy_total < 10000000){
                 copy_sp2 = "   ";
-            }else if(copy_elaps2 < 100000000){
+            }else if(copy_total < 100000000){
                 copy_sp2 = "  ";
-            }else if(copy_elaps2 < 1000000000){
+            }else if(copy_total < 1000000000){
                 copy_sp2 = " ";
             }else{
                 copy_sp2 = "";
@@ -985,7 +983,6 @@ public class alarmMessageDisplay extends Frame{
                     doubleflag = 1;
                 }
 
-                Thread.currentThread();
 
                 //表示メッセージデータの削除通知を実行する
                 ad.delMessageData();
@@ -1069,22 +1066,17 @@ public class alarmMessageDisplay extends Frame{
                     doubleflag = 1;
                 }
 
-                Thread.currentThread();
 
 
                 //印刷再開内容チェック
                 //未入力の項目にフォーカスを移す
-                int fileTotal;
-                int copyTotal;
                 if(i==0||i==5){
-                    if(filNo.getText().length() == 0 && (fileTotal =
-                       rd.getFileTotal()) >= 2){
+                    if(filNo.getText().length() == 0 && rd.getFileTotal() >= 2){
                         filNo.requestFocus();
                         doubleflag = 0;
                         return;
                     }
-                    if(cpyNo.getText().length() == 0 && (copyTotal =
-                       rd.getCopyTotal()) >= 2){
+                    if(cpyNo.getText().length() == 0 && rd.getCopyTotal() >= 2){
                         cpyNo.requestFocus();
                         doubleflag = 0;
                         return;
@@ -1383,7 +1375,6 @@ public class alarmMessageDisplay extends Frame{
             boolean out = false;
             int  fil_max = rd.getFileTotal();
             int  fil_min = 1;
-            rd.getFileElapsed();
             String str = filNo.getText();
             if(str.length() == 0){
                 return;
@@ -1423,7 +1414,6 @@ public class alarmMessageDisplay extends Frame{
             boolean out = false;
             int  cpy_max = rd.getCopyTotal();
             int  cpy_min = 1;
-            rd.getCopyElapsed();
             String str = cpyNo.getText();
             if(str.length() == 0){
                 return;
@@ -1503,7 +1493,6 @@ public class alarmMessageDisplay extends Frame{
         public void actionPerformed(ActionEvent spe){
             int  fil_max   = rd.getFileTotal();
             int  fil_min   = 1;
-            rd.getFileElapsed();
             String str = filNo.getText();
             long    conv;
             try{
@@ -1541,7 +1530,6 @@ public class alarmMessageDisplay extends Frame{
         public void actionPerformed(ActionEvent spe){
             int  cpy_max  = rd.getCopyTotal();
             int  cpy_min   = 1;
-            rd.getCopyElapsed();
             String str = cpyNo.getText();
             long    conv;
             try{

@@ -768,7 +768,6 @@ public class alarmMessageList extends Frame implements Runnable{
 					int listIndex = msgList.getSelectedIndex();
 					String str = event.getActionCommand();
 					displayWindow( str,listIndex);
-					Thread me = Thread.currentThread();
 					try{
 						Thread.sleep(250);
 					} catch(InterruptedException e){}
@@ -838,7 +837,6 @@ public class alarmMessageList extends Frame implements Runnable{
 				return;
 			}
 			outer.displayWindow( str,listIndex);
-			Thread me = Thread.currentThread();
 			try{
 				Thread.sleep(250);
 			} catch(InterruptedException e){}
@@ -864,7 +862,6 @@ public class alarmMessageList extends Frame implements Runnable{
 				return;
 			}
 				outer.displayWindow( str,listIndex);
-			Thread me = Thread.currentThread();
 			try{
 				Thread.sleep(250);
 			} catch(InterruptedException e){}
