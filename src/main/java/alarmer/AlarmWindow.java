@@ -453,7 +453,7 @@ public class AlarmWindow extends Applet implements Runnable
 		    // first, so a restart does not open a second connection while the old one is still
 		    // closing.
 		    Thread.sleep(250);	// 約0.25秒待つ
-		} catch (InterruptedException _ex)
+		} catch (InterruptedException e)
 		{
 		}
 	    }
@@ -615,7 +615,7 @@ public class AlarmWindow extends Applet implements Runnable
 		try
 		{
 		    Thread.sleep(250);	// 約0.25秒待つ
-		} catch (InterruptedException _ex)
+		} catch (InterruptedException e)
 		{
 		}
 	    }
@@ -696,7 +696,7 @@ public class AlarmWindow extends Applet implements Runnable
 			{
 			    // Waiting here means this thread, not the panel's reader, reads the close reply.
 			    Thread.sleep(250);	// 約0.25秒待つ
-			} catch (InterruptedException _ex)
+			} catch (InterruptedException e)
 			{
 			}
 		    }
@@ -756,7 +756,7 @@ public class AlarmWindow extends Applet implements Runnable
 	    try
 	    {
 		Thread.sleep(250);	// 約0.25秒待つ
-	    } catch (InterruptedException _ex)
+	    } catch (InterruptedException e)
 	    {
 	    }
 
@@ -1001,7 +1001,7 @@ public class AlarmWindow extends Applet implements Runnable
 			    // meantime, the pass moves on without deleting anything.
 			    try {
 				Thread.sleep(250);
-			    } catch (InterruptedException _ex) {
+			    } catch (InterruptedException e) {
 			    }
 			}
                         if (msgDsp.isShowing() != true)

@@ -52,7 +52,7 @@ public class alarmAccessServer
 	// コンスタント定数
 	private static final int buffersize      = 8192;   // 送受信データのバッファサイズ
 
-	private static final int headersize      = 8;      // 送受信データのヘッダサイズ
+	private static final int headersize      = 16;     // 送受信データのヘッダサイズ
 
 	// エラーコード
 	private static final int NoError                 = 0;
@@ -97,8 +97,8 @@ public class alarmAccessServer
 		int    dc;
 
 		// データヘッダの読み込み
-		rtn = this.readServer(headersize*2);
-		if (rtn < headersize*2) {
+		rtn = this.readServer(headersize);
+		if (rtn < headersize) {
 			readsize = -1;
 			return readbuf;
 		}
@@ -206,11 +206,11 @@ public class alarmAccessServer
 			errorNo = SocketNameError;
 			socket  = null;
 			return false;
-		} catch (IOException sec) {
+		} catch (IOException e) {
 			errorNo = SocketCreateError;
 			socket  = null;
 			return false;
-		} catch (Exception se) {
+		} catch (Exception e) {
 			errorNo = SocketSecurityError;
 			socket  = null;
 			return false;
@@ -280,10 +280,10 @@ public class alarmAccessServer
 					return -1;
 				}
 				readbuf[readsize+i] = (byte)(c & 0xFF);
-			} catch (InterruptedIOException eof) {
+			} catch (InterruptedIOException e) {
 				errorNo = SocketTimeoutError;
 				return -1;
-			} catch (IOException eof) {
+			} catch (IOException e) {
 				errorNo = SocketReadError;
 				return -1;
 			}

@@ -49,7 +49,7 @@ public class alarmListDetailData
 	 * The four host fields are written only when a reply carries the host block; otherwise they
 	 * keep their earlier values.
 	 */
-	private short NameLen;							// サーバ名文字列長(byte2個)
+	private short hstInfoLen;						// ホスト情報長(byte2個)
 	private short hstNameLen;
 	private short hstId;							// ホストID
 	private String hstName;							// ホスト名
@@ -229,9 +229,9 @@ public class alarmListDetailData
 			}
 			cnt += 2;
 			
-			// サーバ名文字列長のはいったバイト
-			NameLen  = (short) (data[cnt++] << 8  & 0x0000FF00);
-			NameLen |= (short) (data[cnt++]       & 0x000000FF);
+			// ホスト情報長
+			hstInfoLen  = (short) (data[cnt++] << 8  & 0x0000FF00);
+			hstInfoLen |= (short) (data[cnt++]       & 0x000000FF);
 			
 			// サーバID
 			hstId  = (short) (data[cnt++] << 8 & 0x0000FF00);

@@ -483,11 +483,11 @@ public class alarmMessageDisplay extends Frame{
 
         //ウィンドウのタイトルセット
         byte severity;
-        if((severity = this.rd.getMessageSeverity()) == '\u0000'){
+        if((severity = this.rd.getMessageSeverity()) == 0){
             this.setTitle(this.sname + "（エラー）");
-        }else if(severity == '\u0001'){
+        }else if(severity == 1){
             this.setTitle(this.sname + "（停止）");
-        }else if(severity == '\u0002'){
+        }else if(severity == 2){
             this.setTitle(this.sname + "（警告）");
         }else{
             this.setTitle(this.sname + "（情報）");
