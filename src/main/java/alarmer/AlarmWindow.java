@@ -45,18 +45,19 @@ public class AlarmWindow extends Applet implements Runnable
     static short ReqHostId = -1;
     /**
      * These fields are static, so all instances in the same class loader share them. The list
-     * button handler copies the third set into this first set before it starts the list.
+     * button handler copies the Msg set (the host of the last notice) into this set before it starts
+     * the list; the LastReq set keeps the host of the last list request.
      */
     static short ReqHostLen = 0;
     static String ReqHostName = null;
 
-    static short ReqHostId2 = -1;
-    static short ReqHostLen2 = 0;
-    static String ReqHostName2 = null;
+    static short LastReqHostId = -1;
+    static short LastReqHostLen = 0;
+    static String LastReqHostName = null;
 
-    static short ReqHostId3 = -1;
-    static short ReqHostLen3 = 0;
-    static String ReqHostName3 = null;
+    static short MsgHostId = -1;
+    static short MsgHostLen = 0;
+    static String MsgHostName = null;
 
     /*** パラメータ情報格納用 ***/
 
@@ -1254,10 +1255,10 @@ public class AlarmWindow extends Applet implements Runnable
 	    } else if (opnData.isMessageList() ) {
 		/** メッセージ一覧ボタン処理 **/
 
-		ReqHostId = ReqHostId3;
+		ReqHostId = MsgHostId;
 		// The host fields are copied before the list starts.
-		ReqHostLen = ReqHostLen3;
-		ReqHostName = ReqHostName3;
+		ReqHostLen = MsgHostLen;
+		ReqHostName = MsgHostName;
 
 		/* 一覧パネルを開始 */
 		msgList.start();

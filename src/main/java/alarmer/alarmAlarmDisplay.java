@@ -31,8 +31,8 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 	private boolean              endflag      = false;
 	private boolean              noticeflag   = false;
 	private boolean              holdflag     = false;
-	private boolean              canMsg       = false;
-	private boolean              canMsg2      = false;
+	private boolean              cancelflag   = false;
+	private boolean              canceledflag = false;
 
 	private byte                 nopCLOSE;
 	private byte                 nopWRITE;
@@ -463,22 +463,22 @@ public class alarmAlarmDisplay extends Frame implements Runnable
 
 	public boolean isCancelling()
 	{
-		return canMsg;
+		return cancelflag;
 	}
 
 	public void setCancelNotice(boolean b)
 	{
-		canMsg = b;
+		cancelflag = b;
 	}
 
 	public boolean isCanceled()
 	{
-		return canMsg2;
+		return canceledflag;
 	}
 
 	public void setMessageCanceled(boolean b)
 	{
-		canMsg2 = b;
+		canceledflag = b;
 	}
 
 	public boolean isNopCLOSE()

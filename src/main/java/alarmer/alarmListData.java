@@ -504,9 +504,9 @@ public class alarmListData
 				AlarmWindow.ReqHostId = hostID[i];
 				AlarmWindow.ReqHostLen = nameLen[i];
 				AlarmWindow.ReqHostName = hostName[i];
-				AlarmWindow.ReqHostId2 = hostID[i];
-				AlarmWindow.ReqHostLen2 = nameLen[i];
-				AlarmWindow.ReqHostName2 = hostName[i];
+				AlarmWindow.LastReqHostId = hostID[i];
+				AlarmWindow.LastReqHostLen = nameLen[i];
+				AlarmWindow.LastReqHostName = hostName[i];
 			}
 				
 		}
@@ -531,13 +531,13 @@ public class alarmListData
 	/**
 	 * Indexes with a short, so only the first 32767 hosts can be reached.
 	 */
-	public short gethstId(short countl)
+	public short gethstId(short count)
 	{
-		return (hostID[countl]);
+		return (hostID[count]);
 	}
-	public short getnameLen(short countl)
+	public short getnameLen(short count)
 	{
-		return (nameLen[countl]);
+		return (nameLen[count]);
 	}
 	
 	/**

@@ -657,7 +657,7 @@ public class alarmMessageDetail extends Dialog
   		/**
   		 * Serves all three buttons, telling them apart by the event source.
   		 */
-  		public void actionPerformed(ActionEvent b)
+  		public void actionPerformed(ActionEvent e)
   		{        
 
   			// One owner frame serves the error dialogs of every press.
@@ -674,7 +674,7 @@ public class alarmMessageDetail extends Dialog
   			int countNo = ld.getListNoticeCount();
   			
   			/* OKボタンが押されたときのメッセージ詳細画面の消去処理 */
-  			if (b.getSource() == btnOK) {
+  			if (e.getSource() == btnOK) {
   				/*	最前面における */
   				ml.toFront();
   				/*	メッセージ詳細画面を消去 */
@@ -709,7 +709,7 @@ public class alarmMessageDetail extends Dialog
   			}
   			
   			/* [前のメッセージ]、[次のメッセージ]が押されたときの動作 */
-  			if (b.getSource() == btnUP || b.getSource() == btnDWN) {
+  			if (e.getSource() == btnUP || e.getSource() == btnDWN) {
   				/* 現在の選択位置(相対位置)を取得 */
   				int selectedIndex = mList.getSelectedIndex();
   				
@@ -721,7 +721,7 @@ public class alarmMessageDetail extends Dialog
   				  *  選択位置＝0	:topNo＞20の場合、topNoを20件分引き、[画面再描画後]の選択位置インデックス(相対位置)＝19のデータを表示
   				  * 				topNoが20以下の場合、先頭番号を1とし、選択位置インデックス＝topNo-2のデータを表示
   				  */
-  				if (b.getSource() == btnUP) {
+  				if (e.getSource() == btnUP) {
   					/* 現在の表示位置が先頭の場合 */
   					if (selectedIndex == 0) {
   						/* topNoが20より大きい場合 */

@@ -961,9 +961,9 @@ public class alarmMessageDisplay extends Frame{
             //リスト表示／非表示要求
             if(i==4){
                 //要求ホスト情報を初期値に戻す
-                AlarmWindow.ReqHostId   = AlarmWindow.ReqHostId3;
-                AlarmWindow.ReqHostLen  = AlarmWindow.ReqHostLen3;
-                AlarmWindow.ReqHostName = AlarmWindow.ReqHostName3;
+                AlarmWindow.ReqHostId   = AlarmWindow.MsgHostId;
+                AlarmWindow.ReqHostLen  = AlarmWindow.MsgHostLen;
+                AlarmWindow.ReqHostName = AlarmWindow.MsgHostName;
                 ml.start();
                 ml.showWindow();
                 ml.toFront();
@@ -1054,8 +1054,8 @@ public class alarmMessageDisplay extends Frame{
 
             //現在のボタンにフォーカスを戻す
             byte backBtn_id = rd.getCurButtonNumber_Second();
-            int  cne = backBtn_id-1;
-            b[cne].requestFocus();
+            int  cnt = backBtn_id-1;
+            b[cnt].requestFocus();
 
             //ＷＲＩＴＥ要求を送信する
             if(i != 6){
@@ -1357,11 +1357,11 @@ public class alarmMessageDisplay extends Frame{
         }
 
         //フォーカスを失った時の処理
-        public void focusLost(FocusEvent he){
-            if(he.getSource() == strtPg1){
+        public void focusLost(FocusEvent fe){
+            if(fe.getSource() == strtPg1){
                 strtPg1.setEditable(false);
                 strtPg1.removeTextListener(pageTxt);
-            }else if(he.getSource() == strtPg2){
+            }else if(fe.getSource() == strtPg2){
                 strtPg2.setEditable(false);
                 strtPg2.removeTextListener(pageTxt);
             }

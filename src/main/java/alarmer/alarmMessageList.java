@@ -550,9 +550,9 @@ public class alarmMessageList extends Frame implements Runnable{
 			}else{
 				// The host used for this request is copied so the paging and refresh handlers can
 				// restore it.
-				AlarmWindow.ReqHostId2 = AlarmWindow.ReqHostId;
-				AlarmWindow.ReqHostLen2 = AlarmWindow.ReqHostLen;
-				AlarmWindow.ReqHostName2 = AlarmWindow.ReqHostName;
+				AlarmWindow.LastReqHostId = AlarmWindow.ReqHostId;
+				AlarmWindow.LastReqHostLen = AlarmWindow.ReqHostLen;
+				AlarmWindow.LastReqHostName = AlarmWindow.ReqHostName;
 				sd.makeSendData(alarmStreamData.STREAM_READ,alarmStreamData.STREAM_READ_LIST,
 								alarmStreamData.STREAM_READLIST2_SEND_LEN+AlarmWindow.ReqHostLen+2,(short)30,
 								alarmStreamData.STREAM_READLIST2_DATA_LEN+AlarmWindow.ReqHostLen+2,
@@ -725,9 +725,9 @@ public class alarmMessageList extends Frame implements Runnable{
 					reqTopNo = 1;
 					// Before refetching, the host saved at the last request is restored.
 					if(AlarmWindow.ReqHostName != null){
-						AlarmWindow.ReqHostId = AlarmWindow.ReqHostId2;
-						AlarmWindow.ReqHostLen = AlarmWindow.ReqHostLen2;
-						AlarmWindow.ReqHostName= AlarmWindow.ReqHostName2;
+						AlarmWindow.ReqHostId = AlarmWindow.LastReqHostId;
+						AlarmWindow.ReqHostLen = AlarmWindow.LastReqHostLen;
+						AlarmWindow.ReqHostName= AlarmWindow.LastReqHostName;
 					}					
 					requestMessageListData();
 					break;
@@ -739,9 +739,9 @@ public class alarmMessageList extends Frame implements Runnable{
 						reqTopNo = 1;
 					}
 					if(AlarmWindow.ReqHostName != null){
-						AlarmWindow.ReqHostId = AlarmWindow.ReqHostId2;
-						AlarmWindow.ReqHostLen = AlarmWindow.ReqHostLen2;
-						AlarmWindow.ReqHostName= AlarmWindow.ReqHostName2;
+						AlarmWindow.ReqHostId = AlarmWindow.LastReqHostId;
+						AlarmWindow.ReqHostLen = AlarmWindow.LastReqHostLen;
+						AlarmWindow.ReqHostName= AlarmWindow.LastReqHostName;
 					}					
 					requestMessageListData();
 					break;
@@ -753,9 +753,9 @@ public class alarmMessageList extends Frame implements Runnable{
 						reqTopNo = reqTopNo + noticeCount;
 					}
 					if(AlarmWindow.ReqHostName != null){
-						AlarmWindow.ReqHostId = AlarmWindow.ReqHostId2;
-						AlarmWindow.ReqHostLen = AlarmWindow.ReqHostLen2;
-						AlarmWindow.ReqHostName= AlarmWindow.ReqHostName2;
+						AlarmWindow.ReqHostId = AlarmWindow.LastReqHostId;
+						AlarmWindow.ReqHostLen = AlarmWindow.LastReqHostLen;
+						AlarmWindow.ReqHostName= AlarmWindow.LastReqHostName;
 					}					
 					requestMessageListData();
 					break;

@@ -274,9 +274,9 @@ public class alarmReadData {
     	   			    	
     	   				    	// These are static AlarmWindow fields, so the latest host info is
     	   				    	// shared beyond this instance.
-    	   				    	AlarmWindow.ReqHostId3 = hostID;
-    	   				    	AlarmWindow.ReqHostLen3 = nameLen;
-    	   				    	AlarmWindow.ReqHostName3 = hostName;
+    	   				    	AlarmWindow.MsgHostId = hostID;
+    	   				    	AlarmWindow.MsgHostLen = nameLen;
+    	   				    	AlarmWindow.MsgHostName = hostName;
     		    			} else {
     		    				// Each char is the high byte shifted left 8 ORed with the masked
     		    				// low byte. A type other than 0xD4, 0xD5 or 0xD6 is decoded and
